@@ -1,0 +1,8 @@
+package org.quatavio.addons.framework;
+
+public final class R {
+	public static final class drawable {
+		public static final int ic_launcher = 2130837586;
+	}
+
+}
