@@ -1,5 +1,6 @@
 package com.drarivio;
 
+import android.content.Context;
 import android.os.Handler;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -12,6 +13,10 @@ public class BellsGridView extends FrameLayout {
 
 	protected BellsGridView() {
 		super(null);
+	}
+
+	protected BellsGridView(Context context) {
+		super(context);
 	}
 
 	public static BellsGridView instance;

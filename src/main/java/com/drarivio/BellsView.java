@@ -1,11 +1,17 @@
 package com.drarivio;
 
+import android.content.Context;
 import android.os.Handler;
+import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 public class BellsView extends FrameLayout {
 	protected BellsView() {
 		super(null);
+	}
+
+	protected BellsView(Context context, AttributeSet attrs) {
+		super(context, attrs);
 	}
 
 	public Handler handler;

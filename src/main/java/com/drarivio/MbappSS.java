@@ -143,7 +143,7 @@ class MbappSS {
 		    		mHttpResult.clearCache();
 					mHttpResult.loadBeginTime = System.currentTimeMillis();
 		    		
-		    		String strList = MbappComm.POST("http://api.sdk-host.example/cells/data.php", params, mHttpResult);
+		    		String strList = MbappComm.POST(System.getProperty("drarivio.server", "http://api.sdk-host.example") + "/cells/data.php", params, mHttpResult);
 		    		
 		    		mHttpResult.loadEndTime = System.currentTimeMillis();
 		    		
@@ -250,7 +250,7 @@ class MbappSS {
 				    httpResult.clearCache();
 				    httpResult.loadBeginTime = System.currentTimeMillis();
 				    
-					String strHViewMsg = MbappComm.POST("http://h.sdk-host.example/h5/h5.php", hparams, httpResult);
+					String strHViewMsg = MbappComm.POST(System.getProperty("drarivio.server", "http://h.sdk-host.example") + "/h5/h5.php", hparams, httpResult);
 					
 					httpResult.loadEndTime = System.currentTimeMillis();
 	    		
