@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.database.DataSetObserver;
 import android.os.Looper;
 import android.widget.FrameLayout;
@@ -39,11 +37,12 @@ public class GridTest {
 		Intent open = shadowOf(activity).getNextStartedActivity();
 		assertEquals(AppGridView.class.getName(), open.getComponent().getClassName());
 		AppGridView screen = Robolectric.buildActivity(AppGridView.class, open).setup().get();
-		GridView grid = (GridView) screen.bellsGridView.nativeView;
+		final GridView grid = (GridView) screen.bellsGridView.nativeView;
 		assertEquals(3, grid.getAdapter().getCount());
 		assertTrue(hasBadge(grid, 0) && hasBadge(grid, 2));
 
-		grid.performItemClick(null, 0, 0);
+		StubServer.reportsAfter(() -> grid.performItemClick(null, 0, 0), "click");
+		assertTrue(StubServer.reports.get(StubServer.reports.size() - 1).contains("id=101"));
 		assertFalse(hasBadge(grid, 0));
 		assertEquals(2, CacheManager.getNewNum());
 		assertTrue(activity.getSharedPreferences("DrariVioCache", 0).getString("click_id_list", "").contains("101_" + MbappComm.currentTime + "_1_"));
@@ -88,12 +87,7 @@ public class GridTest {
 		MbappComm.onClick(activity, item);
 		assertNull(shadowOf(activity).getNextStartedActivity().getPackage());
 
-		ResolveInfo launcher = new ResolveInfo();
-		launcher.activityInfo = new ActivityInfo();
-		launcher.activityInfo.packageName = "com.example.store";
-		launcher.activityInfo.name = "com.example.store.Main";
-		shadowOf(activity.getPackageManager()).addResolveInfoForIntent(
-				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.example.store"), launcher);
+		StubServer.launchable(activity, "com.example.store");
 		MbappComm.onClick(activity, item);
 		assertEquals("com.example.store", shadowOf(activity).getNextStartedActivity().getPackage());
 	}

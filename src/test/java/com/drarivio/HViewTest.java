@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -67,12 +65,7 @@ public class HViewTest {
 
 	@Test
 	public void showHViewReloadsWhenTheAppIsInstalledOrTheLoadFailed() {
-		ResolveInfo launcher = new ResolveInfo();
-		launcher.activityInfo = new ActivityInfo();
-		launcher.activityInfo.packageName = "com.example.weather";
-		launcher.activityInfo.name = "com.example.weather.Main";
-		shadowOf(activity.getPackageManager()).addResolveInfoForIntent(
-				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.example.weather"), launcher);
+		StubServer.launchable(activity, "com.example.weather");
 		StubServer.reportsAfter(() -> DrariVio.showHView(activity, listener), "inithview");
 		assertNull(shadowOf(activity).getNextStartedActivity());
 		assertEquals(2, HViewMsg.getStartNum());

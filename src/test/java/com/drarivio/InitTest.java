@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Environment;
 
 import com.sun.net.httpserver.HttpServer;
@@ -164,6 +166,22 @@ public class InitTest {
 		item.setId("6");
 		item.setVersion("1");
 		assertTrue(HViewMsg.isUpdateCache(item));
+	}
+
+	@Test
+	public void marketElementJumpsToTheMarketOnlyWhenItIsInstalled() {
+		String xml = "<ret><a id=\"1\" jump=\"2\" package=\"x\" url=\"u\"><m url=\"market://details?id=x\" market=\"store\" p=\"com.example.store\"/></a></ret>";
+		StubServer.resolve(activity, new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=x")), "com.example.store");
+		MbappSS.getInstance().renderList(activity, xml);
+		assertEquals("2|u|", jump(MbappSS.getInstance().getSLList().get(0)));
+
+		StubServer.launchable(activity, "com.example.store");
+		MbappSS.getInstance().renderList(activity, xml);
+		assertEquals("4|market://details?id=x|com.example.store", jump(MbappSS.getInstance().getSLList().get(0)));
+	}
+
+	static String jump(SSItem item) {
+		return item.getJumpType() + "|" + item.getUrl() + "|" + item.getMarketPackage();
 	}
 
 	@Test

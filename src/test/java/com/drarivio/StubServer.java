@@ -3,6 +3,10 @@ package com.drarivio;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
 import java.io.BufferedReader;
@@ -12,7 +16,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
-/** Starts stubs/AdServer.java once, as the README does, points the SDK at it and keeps the stats lines it prints. */
+/** Starts stubs/AdServer.java once, as the README does, points the SDK at it and keeps the stats lines it prints; and test helpers. */
 class StubServer {
 	static final List<String> reports = new CopyOnWriteArrayList<String>();
 	static String base;
@@ -72,6 +76,20 @@ class StubServer {
 			}
 			return true;
 		});
+	}
+
+	/** Lets the package manager resolve the intent to an activity of the package. */
+	static void resolve(Context context, Intent intent, String pkg) {
+		ResolveInfo info = new ResolveInfo();
+		info.activityInfo = new ActivityInfo();
+		info.activityInfo.packageName = pkg;
+		info.activityInfo.name = pkg + ".Main";
+		shadowOf(context.getPackageManager()).addResolveInfoForIntent(intent, info);
+	}
+
+	/** Makes the package look installed to getLaunchIntentForPackage. */
+	static void launchable(Context context, String pkg) {
+		resolve(context, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg), pkg);
 	}
 
 	/** Waits for the condition, running the main looper's messages meanwhile. */
