@@ -12,8 +12,6 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import java.util.List;
-
 /**
  * The promoted apps in a grid, opened by MbappSS.showGrid. Icons downloaded by MbappSL on its own
  * thread reach the grid through BellsGridView's handler on the main thread.
@@ -21,7 +19,6 @@ import java.util.List;
 public class AppGridView extends Activity implements AdapterView.OnItemClickListener {
 	public static AppGridView appGridView = null;
 	
-	private List<SSItem> mSLList;
 	private AppGridViewAdapter adapter;
 	BellsGridView bellsGridView;
 
@@ -47,8 +44,7 @@ public class AppGridView extends Activity implements AdapterView.OnItemClickList
 		layout.addView(title);
 		
 		//应用网格
-		mSLList = MbappSS.getInstance().getSLList();
-		adapter = new AppGridViewAdapter(this, mSLList);
+		adapter = new AppGridViewAdapter(this, MbappSS.getInstance().getSLList());
 		GridView gridView = new GridView(this);
 		gridView.setNumColumns(GridView.AUTO_FIT);
 		gridView.setColumnWidth(MbappComm.dp2px(this, 95));
@@ -82,7 +78,7 @@ public class AppGridView extends Activity implements AdapterView.OnItemClickList
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		SSItem item = mSLList.get(position);
+		SSItem item = (SSItem) adapter.getItem(position);
 		CacheManager.clickGridApp(this, item.getId());
 		adapter.notifyDataSetChanged();
 		MbappSL.getInstance().reportTj(this, item, "click");
