@@ -381,6 +381,7 @@ class MbappComm {
   			// 请求失败
   			result = "";
   		}
+  		httpClient.getConnectionManager().shutdown();
   		return result;
   	}
     
@@ -395,14 +396,15 @@ class MbappComm {
   			postParams.add(new BasicNameValuePair(k, params.get(k)));
   		}
   		HttpResponse httpResponse = null;
+		HttpClient httpClient = new DefaultHttpClient();
   		try {
   			HttpEntity entity = new UrlEncodedFormEntity(postParams);
 			httpPost.setEntity(entity);
 			
-			HttpClient httpClient = new DefaultHttpClient();
 			//获取HttpResponse
 			httpResponse = httpClient.execute(httpPost);
   		} catch (Exception e) {
+  			httpClient.getConnectionManager().shutdown();
   			return "";
   		}
   		
@@ -411,7 +413,7 @@ class MbappComm {
   		httpResult.statusCode = nStatusCode;
   		Header[] headersList = httpResponse.getHeaders("Content-Encoding");
 		if (headersList.length != 0) {
-			String headersString = headersList[0].toString();
+			String headersString = headersList[0].getValue();
 			if (headersString.equalsIgnoreCase("gzip")) {
 				httpResult.isGzip = true;
 			} else {
@@ -439,21 +441,24 @@ class MbappComm {
   					//对于gzip压缩的
   					GZIPInputStream gzipInputStream = new GZIPInputStream(httpResponse.getEntity().getContent());
   					/* gzip解压缩 */
-					headersList = httpResponse.getHeaders("Content-Length"); // 获取文件长度
-					String ct_length = headersList[0].toString();
-					int contentLen = Integer.parseInt(ct_length,10);				 
-					byte[] bytes = new byte[contentLen];
-					gzipInputStream.read(bytes);
-					result = bytes.toString();
+					BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(gzipInputStream));
+					StringBuffer stringBuffer = new StringBuffer();
+					String line = null;
+					while ((line = bufferedReader.readLine()) != null) {
+						stringBuffer.append(line);
+					}
+					result = stringBuffer.toString();
 					
   				}
   				
   			} catch (Exception e) {
+  				e.printStackTrace();
   			}
   		} else {
   			// 请求失败
   			result = "";
   		}
+  		httpClient.getConnectionManager().shutdown();
   		return result;
   	}
   	

@@ -49,6 +49,7 @@ class MbappSL {
         loadImage();
 	}
 	public void loadImage() { 
+		List<SSItem> ssList = mSSList; //setList may replace the list meanwhile
 		if (!PIC_PATH.equals("")) {
 			try {
 				//以sdcard图片缓存模式：
@@ -56,29 +57,37 @@ class MbappSL {
 				if (!cacheDirFile.exists()) {
 					cacheDirFile.mkdirs();
 				}
-				for (int i = 0; i < mSSList.size(); i++) {
+				for (int i = 0; i < ssList.size(); i++) {
 					//判断文件是否存在
-					File cacheFile = new File(PIC_PATH + mSSList.get(i).getPicName());
+					File cacheFile = new File(PIC_PATH + ssList.get(i).getPicName());
 					if (!isInCacheDir(cacheFile)) {
 						continue;
 					}
 					if (cacheFile.exists() && cacheFile.length() > 0) {
 						continue;
 					}
-					URL fileurl = new URL(mSSList.get(i).getPicUrl());
-					InputStream is = fileurl.openStream();
-					Bitmap bm = BitmapFactory.decodeStream(is);
-					if (bm != null) {        		
-						BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(cacheFile));
-						bm.compress(Bitmap.CompressFormat.PNG, 100, bos);
-						bos.flush();
-						bos.close();
-						bm.recycle();
-						System.gc();
-						
-						if (AppGridView.appGridView != null) {
-							AppGridView.appGridView.updateIcons();
+					try {
+						URL fileurl = new URL(ssList.get(i).getPicUrl());
+						InputStream is = fileurl.openStream();
+						Bitmap bm = BitmapFactory.decodeStream(is);
+						is.close();
+						if (bm != null) {        		
+							BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(cacheFile));
+							try {
+								bm.compress(Bitmap.CompressFormat.PNG, 100, bos);
+								bos.flush();
+							} finally {
+								bos.close();
+							}
+							bm.recycle();
+							System.gc();
+							
+							if (AppGridView.appGridView != null) {
+								AppGridView.appGridView.updateIcons();
+							}
 						}
+					} catch (Exception e) {
+						e.printStackTrace();
 					}
 				}
 			} catch (Exception e) {
@@ -89,18 +98,23 @@ class MbappSL {
 		} else {
 			//以下是常规模式：
 			try {
-				for (int i = 0; i < mSSList.size(); i++) {
-					if (mImageCache.containsKey(mSSList.get(i).getPicName())) {
+				for (int i = 0; i < ssList.size(); i++) {
+					if (mImageCache.containsKey(ssList.get(i).getPicName())) {
 						continue;
 					} else {
-						URL fileurl = new URL(mSSList.get(i).getPicUrl());
-						InputStream is = fileurl.openStream();
-						Bitmap bm = BitmapFactory.decodeStream(is);
-						if (bm != null) {        		
-							mImageCache.put(mSSList.get(i).getPicName(), bm);					
-						}
-						if (AppGridView.appGridView != null) {
-							AppGridView.appGridView.updateIcons();
+						try {
+							URL fileurl = new URL(ssList.get(i).getPicUrl());
+							InputStream is = fileurl.openStream();
+							Bitmap bm = BitmapFactory.decodeStream(is);
+							is.close();
+							if (bm != null) {        		
+								mImageCache.put(ssList.get(i).getPicName(), bm);					
+							}
+							if (AppGridView.appGridView != null) {
+								AppGridView.appGridView.updateIcons();
+							}
+						} catch (Exception e) {
+							e.printStackTrace();
 						}
 					}					
 				}

@@ -150,15 +150,15 @@ class MbappSS {
 					
 					if(!strList.equals("")) {
 						
-						renderList(sActivity, strList);
+						List<SSItem> newList = renderList(sActivity, strList);
 						
-						if (mSLList != null) {
+						if (newList != null) {
 							
 							//save the list
 		    		    	sp.edit().putString("smartlist", strList).commit();
 		    		    	
 		    		    	//set the list
-		    		    	MbappSL.getInstance().setList(sActivity, mSLList);
+		    		    	MbappSL.getInstance().setList(sActivity, newList);
 		    		    	
 		    		    	//update the cache
 		    		    	CacheManager.updateCache(sActivity);
@@ -327,7 +327,7 @@ class MbappSS {
 	/*
 	 * renderList
 	 */
-	public void renderList (Context context, String xmlList)
+	public synchronized List<SSItem> renderList (Context context, String xmlList)
 	{
 		if (! xmlList.equals("")) {
 
@@ -363,6 +363,7 @@ class MbappSS {
 			} 
 				
 		}
+		return mSLList;
 	}
 	
 	/**
