@@ -427,29 +427,18 @@ class MbappComm {
   			// 请求成功
   			try {
   				//返回字符串数据
-  				if (!httpResult.isGzip) {
-  					InputStream inputStream = httpResponse.getEntity().getContent();
-  					BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
-  					StringBuffer stringBuffer = new StringBuffer();
-  					String line = null;
-  					while ((line = bufferedReader.readLine()) != null) {
-  						stringBuffer.append(line);
-  					}
-  					result = stringBuffer.toString();
-
-  				} else {
+  				InputStream inputStream = httpResponse.getEntity().getContent();
+  				if (httpResult.isGzip) {
   					//对于gzip压缩的
-  					GZIPInputStream gzipInputStream = new GZIPInputStream(httpResponse.getEntity().getContent());
-  					/* gzip解压缩 */
-					BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(gzipInputStream));
-					StringBuffer stringBuffer = new StringBuffer();
-					String line = null;
-					while ((line = bufferedReader.readLine()) != null) {
-						stringBuffer.append(line);
-					}
-					result = stringBuffer.toString();
-					
+  					inputStream = new GZIPInputStream(inputStream); /* gzip解压缩 */
   				}
+  				BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
+  				StringBuffer stringBuffer = new StringBuffer();
+  				String line = null;
+  				while ((line = bufferedReader.readLine()) != null) {
+  					stringBuffer.append(line);
+  				}
+  				result = stringBuffer.toString();
   				
   			} catch (Exception e) {
   				e.printStackTrace();
