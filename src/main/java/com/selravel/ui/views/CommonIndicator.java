@@ -31,7 +31,7 @@ public class CommonIndicator extends RelativeLayout implements View.OnClickListe
     public View mBottomLine;
     public ViewPager mViewPager;
     public OnItemClickListener mOnItemClickListener;
-    public ViewPager.i mOnPageChangeListener;
+    public ViewPager.OnPageChangeListener mOnPageChangeListener;
     public int mCurrentPosition = 0;
     public IndicatorItemAdapter mAdapter;
 
@@ -78,7 +78,7 @@ public class CommonIndicator extends RelativeLayout implements View.OnClickListe
     private void initView() {
         // This reads isDivider and mAdapter, so setIsDivider and setIndicatorItemAdapter must be
         // called before setViewPager.
-        int childCount = mViewPager.getAdapter().a();
+        int childCount = mViewPager.getAdapter().getCount();
 
         for (int i = 0; i < childCount; i++) {
             // Dividers go only between titles. With 3 pages the children are 0..4 and the titles
@@ -97,7 +97,7 @@ public class CommonIndicator extends RelativeLayout implements View.OnClickListe
             itemContainerLayout.setTag(i);
             itemContainerLayout.setGravity(Gravity.CENTER);
             itemContainerLayout.setOnClickListener(this);
-            CharSequence pageTitle = mViewPager.getAdapter().a(i);
+            CharSequence pageTitle = mViewPager.getAdapter().getPageTitle(i);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1);
             // textViews is filled only when there is no adapter, so changeTextSize never touches
             // adapter-made item views.
@@ -123,7 +123,7 @@ public class CommonIndicator extends RelativeLayout implements View.OnClickListe
             mItemContainer.addView(itemContainerLayout, layoutParams);
         }
 
-        mViewPager.setOnPageChangeListener(new ViewPager.i() {
+        mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // The line moves from this title toward the next one. Example: current left 0,
@@ -192,7 +192,7 @@ public class CommonIndicator extends RelativeLayout implements View.OnClickListe
      *
      * @return OnPageChangeListener
      */
-    public ViewPager.i getOnPageChangeListener() {
+    public ViewPager.OnPageChangeListener getOnPageChangeListener() {
         return mOnPageChangeListener;
     }
 
@@ -319,7 +319,7 @@ public class CommonIndicator extends RelativeLayout implements View.OnClickListe
      *
      * @param onPageChangeListener OnPageChangeListener
      */
-    public void setOnPageChangeListener(ViewPager.i onPageChangeListener) {
+    public void setOnPageChangeListener(ViewPager.OnPageChangeListener onPageChangeListener) {
         mOnPageChangeListener = onPageChangeListener;
     }
 
