@@ -18,11 +18,11 @@ public class CommentDialog extends Dialog {
 		this.isCanceledOnTouchOutside = isCanceledOnTouchOutside;
 	}
 	
-	public CommentDialog(Context context, View createCircleProgressBar,
+	public CommentDialog(Context context, View view,
 			boolean isCancelable, boolean isCanceledOnTouchOutside,
 			boolean cancel) {
 		super(context, 2131755212);
-		this.view = createCircleProgressBar;
+		this.view = view;
 		this.isCancelable = isCancelable;
 		this.isCanceledOnTouchOutside = isCanceledOnTouchOutside;
 	}
@@ -53,7 +53,7 @@ public class CommentDialog extends Dialog {
 		setCancelable(isCancelable);
 		setCanceledOnTouchOutside(isCanceledOnTouchOutside);
 		setContentView(view);
-	};
+	}
 	
 	@Override
 	public void show() {
