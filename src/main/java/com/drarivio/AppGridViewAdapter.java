@@ -93,7 +93,7 @@ class AppGridViewAdapter extends BaseAdapter {
  			//如果该应用还未被点击过，则添加此imageview进frameLayout对象
  			if(!CacheManager.isCacheClick(appInfo.getId())) {
  				ImageView newIcon = new ImageView(context);
- 	 			newIcon.setImageDrawable(ResourceManager.getAssertDrawable(context, "mbappsl_app_new.png"));
+ 	 			newIcon.setImageDrawable(ResourceManager.getAssetDrawable(context, "mbappsl_app_new.png"));
  	 			//设置显示位置及大小
  	 			FrameLayout.LayoutParams nParams = new FrameLayout.LayoutParams(MbappComm.dp2px(context, 40), MbappComm.dp2px(context, 20));
  	 			nParams.gravity = Gravity.TOP | Gravity.RIGHT;

@@ -361,7 +361,7 @@ class HViewMsg {
 	/**
 	 * 浮层数据计数统计上报
 	 */
-    public static void reporTj(Context context, final Map<String, String> params) {
+    public static void reportTj(Context context, final Map<String, String> params) {
     	final String tjUrl = getTjUrl(context);
     	
     	// Nothing is sent when no report URL is stored.
@@ -375,7 +375,7 @@ class HViewMsg {
 			params.put("p", MbappComm.mPackageName);
 			params.put("v", MbappComm.mVersionCode);
 			params.put("hl", MbappComm.mLanguage);
-			params.put("re", MbappComm.mCounty);
+			params.put("re", MbappComm.mCountry);
 			params.put("sdk", MbappComm.sdkVersion);
 			params.put("skey", getSkey(context));
 			params.put("did", getDId(context));

@@ -43,7 +43,7 @@ class MbappComm {
 	public static String mVersionCode = "";
 	public static String mChannel = "";
 	public static String mLanguage = "";
-	public static String mCounty = "";
+	public static String mCountry = "";
 	private static Map<String, String> mapAppVersion = new HashMap<String, String>();
 	public static String spriteTitle = "Top New App";
 	public static String spriteTips = "";
@@ -55,7 +55,7 @@ class MbappComm {
 	public static String defaultMarketProtocol = "market://details?id=dafei";
 	public static String sdkVersion = "1.3";
 
-	public static String getPackgeName(Context sContext) {
+	public static String getPackageName(Context sContext) {
         return sContext.getPackageName();
     }
     
@@ -85,7 +85,7 @@ class MbappComm {
     public static String getLanguage(Context sContext) {
         return sContext.getResources().getConfiguration().locale.getLanguage();
     }
-    public static String getCounty(Context sContext) {
+    public static String getCountry(Context sContext) {
         return sContext.getResources().getConfiguration().locale.getCountry();
     }
 	
@@ -151,11 +151,11 @@ class MbappComm {
         return protocol;
     }
     public static void initAppInfo(Context sContext) {
-    	mPackageName = getPackgeName(sContext);
+    	mPackageName = getPackageName(sContext);
     	mVersionCode = getVersionCode(sContext);
     	mChannel = getCellsChannel(sContext);
     	mLanguage = getLanguage(sContext);
-    	mCounty = getCounty(sContext);
+    	mCountry = getCountry(sContext);
     }
     
     public static void reportTj(Context sContext, final Map<String, String> params) {
@@ -172,7 +172,7 @@ class MbappComm {
     	params.put("v", mVersionCode);
     	
     	params.put("hl", mLanguage);
-    	params.put("re", mCounty);
+    	params.put("re", mCountry);
     	params.put("sdk", sdkVersion);
     	params.put("skey", getSkey(sContext));
     	params.put("did", getDId(sContext));

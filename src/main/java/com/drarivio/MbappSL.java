@@ -152,7 +152,7 @@ class MbappSL {
 		if (sIconBitmap != null) {
 			itemIconImageView.setImageBitmap(sIconBitmap);
 		} else {
-			itemIconImageView.setImageDrawable(ResourceManager.getAssertDrawable(sAtyContext,"mbappsl_apk_icon.png"));
+			itemIconImageView.setImageDrawable(ResourceManager.getAssetDrawable(sAtyContext,"mbappsl_apk_icon.png"));
 		}
 		
 		return itemIconImageView;
@@ -175,7 +175,7 @@ class MbappSL {
 	 */
 	public Drawable createListSelector(Context cxt) {
 		StateListDrawable stateListDrawable = new StateListDrawable();
-		Drawable drawable = ResourceManager.getAssertDrawable(cxt, "mbappsl_list_sel.png");
+		Drawable drawable = ResourceManager.getAssetDrawable(cxt, "mbappsl_list_sel.png");
 		stateListDrawable.addState(new int[] { android.R.attr.state_pressed }, drawable);
 
 		// listview的其他状态不使用drawable（相当于不使用selector）

@@ -46,7 +46,7 @@ class MbappSS {
 	private String 						mVersionCode				= "";
 	private String 						mChannel					= "";
 	private String  					mLanguage					= "";
-	private String  					mCounty						= "";
+	private String  					mCountry						= "";
 
 	private List<SSItem> 				mSLList 			= new ArrayList<SSItem>();
 	
@@ -87,11 +87,11 @@ class MbappSS {
 		final SharedPreferences sp = getSP(sActivity);
 		
 		//init utility
-		mPackageName = MbappComm.getPackgeName(sActivity);
+		mPackageName = MbappComm.getPackageName(sActivity);
 		mVersionCode = MbappComm.getVersionCode(sActivity);
 		mChannel = MbappComm.getCellsChannel(sActivity);
 		mLanguage = MbappComm.getLanguage(sActivity);
-		mCounty = MbappComm.getCounty(sActivity);
+		mCountry = MbappComm.getCountry(sActivity);
 		
 		//CacheManager load the cache list
 		CacheManager.loadCache(sActivity);
@@ -132,7 +132,7 @@ class MbappSS {
 		    		params.put("v", mVersionCode);
 		    		params.put("m", mChannel);
 		    		params.put("hl", mLanguage);
-		    		params.put("re", mCounty);	
+		    		params.put("re", mCountry);	
 		    		params.put("sdk", MbappComm.sdkVersion);	
 		    		params.put("skey", MbappComm.getSkey(sActivity));
 		    		params.put("did", MbappComm.getDId(sActivity));
@@ -227,7 +227,7 @@ class MbappSS {
 				    hparams.put("v", mVersionCode);
 				    hparams.put("m", mChannel);
 				    hparams.put("hl", mLanguage);
-				    hparams.put("re", mCounty);	
+				    hparams.put("re", mCountry);	
 				    hparams.put("sdk", MbappComm.sdkVersion);	
 				    hparams.put("skey", HViewMsg.getSkey(sActivity));
 				    hparams.put("did", HViewMsg.getDId(sActivity));

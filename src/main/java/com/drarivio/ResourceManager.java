@@ -9,7 +9,7 @@ import java.io.InputStream;
  * 读取assets中的图片资源
  */
 class ResourceManager {
-	public static Drawable getAssertDrawable(Context context, String fileName) {
+	public static Drawable getAssetDrawable(Context context, String fileName) {
 		try {
 			InputStream is = context.getAssets().open(fileName);
 			Drawable drawable = Drawable.createFromStream(is, fileName);

@@ -20,6 +20,6 @@ class Tj {
 	}
 
 	public void reportHViewTj(Context context) {
-		HViewMsg.reporTj(context, params);
+		HViewMsg.reportTj(context, params);
 	}
 }

@@ -188,7 +188,7 @@ public class InitTest {
 	public void statsNeedTheServersUrlAndEmptyConfigGivesDefault() {
 		Map<String, String> params = new HashMap<String, String>();
 		MbappComm.reportTj(activity, params);
-		HViewMsg.reporTj(activity, params);
+		HViewMsg.reportTj(activity, params);
 		assertTrue(params.isEmpty());
 
 		MbappSS.getInstance().renderList(activity, "<ret><c key=\"k\" value=\"\"/></ret>");
