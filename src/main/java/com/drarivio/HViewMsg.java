@@ -86,9 +86,9 @@ class HViewMsg {
 	/**
 	 * 根据状态码运行监听回调
 	 */
-	public static void runHViewListener(Activity context, int StatusCode) {
+	public static void runHViewListener(Activity context, int statusCode) {
 		if(hViewListener!=null) {
-			hViewListener.onFinish(StatusCode);
+			hViewListener.onFinish(statusCode);
 		}
 	}
 	
@@ -216,7 +216,7 @@ class HViewMsg {
 	 */
 	public static boolean getIsShow() {
 		// Only the exact string "yes" counts as shown.
-		return (isShow.equals("yes"))?true:false;
+		return isShow.equals("yes");
 	}
 	
 	/**
@@ -441,8 +441,7 @@ class HViewMsg {
 	 * 获取int型缓存数据
 	 */
 	public static int getIntHViewMsg(Context context, String key, int defaultValue) {
-		int value = getHViewSP(context).getInt(key, defaultValue);
-		return value;
+		return getHViewSP(context).getInt(key, defaultValue);
 	}
 
 	/**

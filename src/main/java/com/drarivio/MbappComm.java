@@ -67,8 +67,7 @@ class MbappComm {
         } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
         }
-        String version = new StringBuilder().append(sPInfo.versionCode).toString();
-        return version;
+        return sPInfo.versionCode + "";
     }
     
     public static String getCellsChannel(Context sContext) {
@@ -91,32 +90,31 @@ class MbappComm {
 	
     /* get tongjiurl */
     private static String getTjUrl(Context sContext) {
-        String url = getSP(sContext).getString("tj_url", "");
-        return url;
+        return getSP(sContext).getString("tj_url", "");
     }
     /* get skey */
     public static String getSkey(Context sContext) {
-		String url = getSP(sContext).getString("skey", "12345678");
-		if (url.equals("")) {
-			url = "12345678";
+		String skey = getSP(sContext).getString("skey", "12345678");
+		if (skey.equals("")) {
+			skey = "12345678";
 		}
-		return url;
+		return skey;
 	}
     /* get did */
     public static String getDId(Context sContext) {
-    	String url = getSP(sContext).getString("did", "12345678");
-    	if (url.equals("")) {
-    		url = "12345678";
+    	String did = getSP(sContext).getString("did", "12345678");
+    	if (did.equals("")) {
+    		did = "12345678";
     	}
-    	return url;
+    	return did;
     }
     /* get tongji channel */
     private static String getTjChannel(Context sContext) {
-        String url = getSP(sContext).getString("tj_channel", "googleplay");
-        if (url.equals("")) {
-			url = "googleplay";
+        String channel = getSP(sContext).getString("tj_channel", "googleplay");
+        if (channel.equals("")) {
+			channel = "googleplay";
 		}
-        return url;
+        return channel;
     }
     /* get the channel market package */
     private static String getChannelMarketPackage(Context sContext) {
@@ -179,7 +177,7 @@ class MbappComm {
     	
     	params.put("uid", mUnitId);
     	params.put("devid", DevicesId.id());
-		params.put("osapi", new StringBuilder().append(android.os.Build.VERSION.SDK_INT).toString());
+		params.put("osapi", Build.VERSION.SDK_INT + "");
         
 		Thread sThread =new Thread(){
         	@Override 
@@ -197,7 +195,7 @@ class MbappComm {
     private static String PREFERENCE_FILE_NAME = "DrariVio";
     private static String PREFERENCE_CONFIG_FILE_NAME = "DrariVioConfig";
 	private static SharedPreferences getSharedPreferences(Context cxt, String FILE_NAME) {
-        return cxt.getSharedPreferences(FILE_NAME, 0); //private mode 
+        return cxt.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
     }
 	
 	private static SharedPreferences getSP(Context sContext) {
@@ -251,12 +249,11 @@ class MbappComm {
         PackageManager sPManager = sContext.getPackageManager();
         PackageInfo sPInfo = null;
         try {
-            sPInfo = sPManager.getPackageInfo(sContext.getPackageName(), 1);
+            sPInfo = sPManager.getPackageInfo(sContext.getPackageName(), PackageManager.GET_ACTIVITIES);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        String appName = sPInfo.applicationInfo.loadLabel(sPManager).toString();
-        return appName;
+        return sPInfo.applicationInfo.loadLabel(sPManager).toString();
     }
 	
 	/*
@@ -464,23 +461,7 @@ class MbappComm {
 	public static String getMD5(String st) {
 		byte[] source = st.getBytes();
 		String s = "";
-		char hexDigits[] = { 'a', 'a', 'a', 'a', 'a', 'a', 'a', 'a', 'a', 'a', 'a', 'a', 'a', 'a', 'a', 'a' };//用来将字节转换成 16 进制表示的字符
-		hexDigits[0] = '0';
-		hexDigits[1] = '1';
-		hexDigits[2] = '2';
-		hexDigits[3] = '3';
-		hexDigits[4] = '4';
-		hexDigits[5] = '5';
-		hexDigits[6] = '6';
-		hexDigits[7] = '7';
-		hexDigits[8] = '8';
-		hexDigits[9] = '9';
-		hexDigits[10] = 'a';
-		hexDigits[11] = 'b';
-		hexDigits[12] = 'c';
-		hexDigits[13] = 'd';
-		hexDigits[14] = 'e';
-		hexDigits[15] = 'f';
+		char hexDigits[] = { '0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'a', 'b', 'c', 'd', 'e', 'f' };//用来将字节转换成 16 进制表示的字符
 		try {
 			java.security.MessageDigest md = java.security.MessageDigest
 					.getInstance("MD5");

@@ -32,7 +32,7 @@ class MbappSL {
 	private String PIC_PATH = "";
 	private List<SSItem> mSSList = new ArrayList<SSItem>();
 	
-	private Hashtable mImageCache = new Hashtable();
+	private Hashtable<String, Bitmap> mImageCache = new Hashtable<String, Bitmap>();
 	
 	public void init(Activity sActivity) {
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
@@ -147,7 +147,7 @@ class MbappSL {
 		if (cacheFile.exists() && isInCacheDir(cacheFile)) {
 			sIconBitmap = BitmapFactory.decodeFile(PIC_PATH + picName);
 		}else if (mImageCache.containsKey(picName)) {
-			sIconBitmap = (Bitmap)mImageCache.get(picName);
+			sIconBitmap = mImageCache.get(picName);
 		}
 		if (sIconBitmap != null) {
 			itemIconImageView.setImageBitmap(sIconBitmap);
