@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Build;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
@@ -363,14 +364,7 @@ class MbappComm {
   			// 请求成功
   			try {
   				//返回字符串数据
-  				InputStream inputStream = httpResponse.getEntity().getContent();
-  				BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
-  				StringBuffer stringBuffer = new StringBuffer();
-  				String line = null;
-  				while ((line = bufferedReader.readLine()) != null) {
-  					stringBuffer.append(line);
-  				}
-  				result = stringBuffer.toString();  				
+  				result = readLines(httpResponse.getEntity().getContent());
   			} catch (Exception e) {
   				System.out.println(e);
   			}
@@ -429,13 +423,7 @@ class MbappComm {
   					//对于gzip压缩的
   					inputStream = new GZIPInputStream(inputStream); /* gzip解压缩 */
   				}
-  				BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
-  				StringBuffer stringBuffer = new StringBuffer();
-  				String line = null;
-  				while ((line = bufferedReader.readLine()) != null) {
-  					stringBuffer.append(line);
-  				}
-  				result = stringBuffer.toString();
+  				result = readLines(inputStream);
   				
   			} catch (Exception e) {
   				e.printStackTrace();
@@ -446,6 +434,17 @@ class MbappComm {
   		}
   		httpClient.getConnectionManager().shutdown();
   		return result;
+  	}
+  	
+  	// 读取返回的全部行，不带换行符
+  	private static String readLines(InputStream inputStream) throws IOException {
+  		BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
+  		StringBuffer stringBuffer = new StringBuffer();
+  		String line = null;
+  		while ((line = bufferedReader.readLine()) != null) {
+  			stringBuffer.append(line);
+  		}
+  		return stringBuffer.toString();
   	}
   	
   	public static boolean isNetworkAvailable(Context context) { 
