@@ -67,10 +67,7 @@ class MbappSL {
 						continue;
 					}
 					try {
-						URL fileurl = new URL(ssList.get(i).getPicUrl());
-						InputStream is = fileurl.openStream();
-						Bitmap bm = BitmapFactory.decodeStream(is);
-						is.close();
+						Bitmap bm = downloadBitmap(ssList.get(i).getPicUrl());
 						if (bm != null) {        		
 							BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(cacheFile));
 							try {
@@ -103,10 +100,7 @@ class MbappSL {
 						continue;
 					} else {
 						try {
-							URL fileurl = new URL(ssList.get(i).getPicUrl());
-							InputStream is = fileurl.openStream();
-							Bitmap bm = BitmapFactory.decodeStream(is);
-							is.close();
+							Bitmap bm = downloadBitmap(ssList.get(i).getPicUrl());
 							if (bm != null) {        		
 								mImageCache.put(ssList.get(i).getPicName(), bm);					
 							}
@@ -124,6 +118,14 @@ class MbappSL {
 			return;
 			//以上是常规模式
 		}		
+	}
+	private Bitmap downloadBitmap(String picUrl) throws IOException {
+		InputStream is = new URL(picUrl).openStream();
+		try {
+			return BitmapFactory.decodeStream(is);
+		} finally {
+			is.close();
+		}
 	}
 	public void clearImageCache() {
 		//清除缓存文件
